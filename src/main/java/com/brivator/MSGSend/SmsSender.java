@@ -1,8 +1,8 @@
 package com.brivator.MSGSend;
 
-import a.b.e.b_2;
+import android.support.multidex.MultiDexApplication;
 
-public class SmsSender extends b_2 {
+public class SmsSender extends MultiDexApplication {
 
     @Override
     public void onCreate() {

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
-import android.support.v7.app.d_2;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -21,7 +21,7 @@ import java.util.List;
 
 import org.apache.commons.io.FileUtils;
 
-public class FileExplorer extends d_2 implements FileAdapter.FileSelectListener {
+public class FileExplorer extends AppCompatActivity implements FileAdapter.FileSelectListener {
 
     private List<File> files = new ArrayList<>();
     private RecyclerView recyclerView;
@@ -59,7 +59,7 @@ public class FileExplorer extends d_2 implements FileAdapter.FileSelectListener 
                 return o1.getName().compareToIgnoreCase(o2.getName());
             }
         });
-        adapter.c();
+        adapter.notifyDataSetChanged();
     }
 
     @Override

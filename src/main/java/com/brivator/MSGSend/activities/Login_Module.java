@@ -1,5 +1,8 @@
 package com.brivator.MSGSend.activities;
 
+import android.support.v4.content.ContextCompat;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -53,7 +56,7 @@ public class Login_Module extends BaseActivity implements View.OnClickListener {
     }
 
     private void requestPhonePermission() {
-        if (android.support.v4.content.a_2.a(Login_Module.this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED || android.support.v4.content.a_2.a(Login_Module.this, Manifest.permission.READ_PHONE_STATE) == -1) {
+        if (ContextCompat.checkSelfPermission(Login_Module.this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(Login_Module.this, Manifest.permission.READ_PHONE_STATE) == -1) {
             ActivityCompat.requestPermissions(Login_Module.this, new String[]{Manifest.permission.READ_PHONE_STATE}, 1);
             Log.e("CheckPermission", "PermissionDenied");
         } else {
@@ -148,7 +151,7 @@ public class Login_Module extends BaseActivity implements View.OnClickListener {
 
         if (!NetworkChecker.isOnline()) {
             Snackbar.make(findViewById(android.R.id.content),
-                    "No Internet", Snackbar.LENGTH_LONG).j();
+                    "No Internet", Snackbar.LENGTH_LONG).show();
 
             return;
         }
@@ -157,9 +160,9 @@ public class Login_Module extends BaseActivity implements View.OnClickListener {
         apiClient.loginCheck(deviceId, email, password,
                 "LoginCheck", "Message_Sender_Android_App", "LoginCheck",
                 prefs.isPremium().toString(), phoneNumber, Build.MODEL)
-                .a(c.a.p.b.a_2.a())
-                .b(c.a.w.b_2.b())
-                .a(new LoadingSubscriber(Login_Module.this, "Please Wait, Logging In") {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.newThread())
+                .subscribe(new LoadingSubscriber(Login_Module.this, "Please Wait, Logging In") {
                     @Override
                     public void onNext(String response) {
                         super.onNext(null);

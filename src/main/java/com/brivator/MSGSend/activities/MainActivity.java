@@ -1,5 +1,7 @@
 package com.brivator.MSGSend.activities;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -17,7 +19,7 @@ import android.view.inputmethod.InputMethodManager;
 
 import com.brivator.MSGSend.R;
 import com.brivator.MSGSend.adapter.TabPagerAdapter;
-import com.brivator.MSGSend.api.ApiClient;
+import com.brivator.MSGSend.network.ApiClient;
 import com.brivator.MSGSend.fragments.AddRecipientsFragment;
 import com.brivator.MSGSend.fragments.DeviceConnectionFragment;
 import com.brivator.MSGSend.fragments.SendSmsFragment;
@@ -65,7 +67,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 
     private void downloadApk() {
         AlertDialog alertDialog = new AlertDialog.Builder(MainActivity.this)
-                .a();
+                .create();
         // Setting Message
         alertDialog.setMessage(
                 "Close App?");
@@ -92,9 +94,9 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 
     private void checkForUpdate() {
         apiClient.fetchUrl("https://updates.example/updatedversion/android_app/Message_Sender_Android_App.ver")
-                .a(c.a.p.b.a_2.a())
-                .b(c.a.w.b_2.b())
-                .a(new LoadingSubscriber(MainActivity.this, null) {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.newThread())
+                .subscribe(new LoadingSubscriber(MainActivity.this, null) {
                     @Override
                     public void onNext(String response) {
                         super.onNext(response);
@@ -119,10 +121,10 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
         ViewPager viewPager = findViewById(R.id.view_pager);
         viewPager.setOffscreenPageLimit(3);
         TabLayout tabLayout = findViewById(R.id.tab_layout);
-        tabLayout.a(tabLayout.b());
-        tabLayout.a(tabLayout.b());
-        tabLayout.a(tabLayout.b());
-        TabPagerAdapter adapter = new TabPagerAdapter(d());
+        tabLayout.addTab(tabLayout.newTab());
+        tabLayout.addTab(tabLayout.newTab());
+        tabLayout.addTab(tabLayout.newTab());
+        TabPagerAdapter adapter = new TabPagerAdapter(getSupportFragmentManager());
         adapter.addFragment(new DeviceConnectionFragment(), "Connection");
         adapter.addFragment(new AddRecipientsFragment(), "Add Numbers");
         adapter.addFragment(new SendSmsFragment(), "Send SMS");
@@ -130,7 +132,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
         tabLayout.setupWithViewPager(viewPager);
         inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 
-        viewPager.a(this);
+        viewPager.addOnPageChangeListener(this);
 
         Handler h = new Handler();
 
@@ -138,7 +140,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 
 
     @Override
-    public void a(int position) {
+    public void onPageSelected(int position) {
 
     }
 
@@ -148,7 +150,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
     }
 
     @Override
-    public void b(int state) {
+    public void onPageScrollStateChanged(int state) {
         hideKeyboard();
 
     }

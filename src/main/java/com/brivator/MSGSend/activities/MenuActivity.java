@@ -1,8 +1,8 @@
 package com.brivator.MSGSend.activities;
 
 import android.os.Bundle;
-import android.support.v4.app.g_2;
-import android.support.v4.app.r;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.view.Menu;
 import android.view.MenuItem;
 
@@ -14,7 +14,7 @@ import com.brivator.MSGSend.fragments.SettingFragment;
 
 public class MenuActivity extends BaseActivity {
 
-    private g_2 currentFragment;
+    private Fragment currentFragment;
 
     private LogsFragment logsFragment;
 
@@ -44,9 +44,9 @@ public class MenuActivity extends BaseActivity {
             }
         }
 
-        r transaction = d().a();
-        transaction.a(R.id.container, currentFragment);
-        transaction.a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(R.id.container, currentFragment);
+        transaction.commit();
 
     }
 

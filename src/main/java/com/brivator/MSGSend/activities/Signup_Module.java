@@ -1,5 +1,7 @@
 package com.brivator.MSGSend.activities;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -24,7 +26,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.brivator.MSGSend.R;
-import com.brivator.MSGSend.subscribers.LoadingSubscriber;
+import com.brivator.MSGSend.observer.LoadingSubscriber;
 import com.brivator.MSGSend.utils.DialogHelper;
 import com.brivator.MSGSend.utils.NetworkChecker;
 
@@ -168,8 +170,8 @@ public class Signup_Module extends BaseActivity implements View.OnClickListener
         // stored and sent as is.
         prefs.setDeviceId(deviceIds[0]);
         apiClient.registerUser(androidId, userEmail, userPassword, userName, "Message_Sender_Android_App", "Active", prefs.isPremium().toString(), deviceIds[0], Build.MODEL)
-                .a(c.a.p.b.a_2.a()).b(c.a.w.b_2.b())
-                .a(new LoadingSubscriber(this, "Please Wait, Logging In") {
+                .observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.newThread())
+                .subscribe(new LoadingSubscriber(this, "Please Wait, Logging In") {
                     @Override
                     public void onNext(String response) {
                         super.onNext(null);

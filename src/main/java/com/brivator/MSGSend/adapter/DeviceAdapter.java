@@ -11,7 +11,10 @@ import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import c.a.j;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 import com.brivator.MSGSend.R;
 import com.brivator.MSGSend.model.DeviceInfo;
@@ -104,17 +107,17 @@ public class DeviceAdapter extends RecyclerView.Adapter<DeviceAdapter.DeviceView
 
     // runs disconnectDevice(address) through an Rx chain
     private void disconnectAsync(final String address) {
-        j.a("")
-                .b(c.a.w.b_2.a())
-                .a(new c.a.s.e_2<String, String>() {
+        Observable.just("")
+                .subscribeOn(Schedulers.io())
+                .map(new Function<String, String>() {
                     @Override
-                    public String a(String text) {
+                    public String apply(String text) {
                         disconnectDevice(address);
                         return "";
                     }
                 })
-                .a(c.a.p.b.a_2.a())
-                .d();
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe();
     }
 
     /**

@@ -1,12 +1,12 @@
 package com.brivator.MSGSend.database;
 
-import a.a.b.b.e_2;
-import a.a.b.b.f_2;
+import android.arch.persistence.room.Room;
+import android.arch.persistence.room.RoomDatabase;
 
 import android.content.Context;
 
 // Typical Singleton implementation
-public abstract class AppDatabase extends f_2 {
+public abstract class AppDatabase extends RoomDatabase {
 
     /**
      * Static, so every caller of getInstance shares one database object for the process.
@@ -26,9 +26,9 @@ public abstract class AppDatabase extends f_2 {
     }
 
     private static AppDatabase buildDatabase(Context context) {
-        return (AppDatabase) e_2.a(context,
+        return (AppDatabase) Room.databaseBuilder(context,
                 AppDatabase.class,
                 "AppDatabase.db")
-                .a();
+                .build();
     }
 }

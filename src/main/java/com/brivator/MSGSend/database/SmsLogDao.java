@@ -1,12 +1,12 @@
 package com.brivator.MSGSend.database;
 
-import c.a.g_2;
+import io.reactivex.Maybe;
 
 import java.util.List;
 
 public interface SmsLogDao {
 
-    g_2<List<SmsLog>> getByReport(String report);
+    Maybe<List<SmsLog>> getByReport(String report);
 
     void deleteAll();
 
@@ -15,9 +15,9 @@ public interface SmsLogDao {
      */
     void insertAll(List<SmsLog> smsLogs);
 
-    g_2<List<SmsLog>> getByNumber(String number);
+    Maybe<List<SmsLog>> getByNumber(String number);
 
-    g_2<List<SmsLog>> getByName(String name);
+    Maybe<List<SmsLog>> getByName(String name);
 
-    g_2<List<SmsLog>> getAll();
+    Maybe<List<SmsLog>> getAll();
 }

@@ -1,12 +1,15 @@
 package com.brivator.MSGSend.database;
 
-import a.a.b.b.f_2;
-import a.a.b.b.i;
-import a.a.b.b.j;
+import android.arch.persistence.db.SupportSQLiteStatement;
+import android.arch.persistence.room.EntityDeletionOrUpdateAdapter;
+import android.arch.persistence.room.EntityInsertionAdapter;
+import android.arch.persistence.room.RoomDatabase;
+import android.arch.persistence.room.RoomSQLiteQuery;
+import android.arch.persistence.room.SharedSQLiteStatement;
 
 import android.database.Cursor;
 
-import c.a.g_2;
+import io.reactivex.Maybe;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -14,68 +17,73 @@ import java.util.concurrent.Callable;
 
 @SuppressWarnings("unchecked")
 public class SmsLogDaoImpl implements SmsLogDao {
-  private final f_2 db;
+  private final RoomDatabase db;
 
-  private final a.a.b.b.c_2 insertionAdapter;
+  private final EntityInsertionAdapter insertionAdapter;
 
-  private final j deleteAllAdapter;
+  private final SharedSQLiteStatement deleteAllAdapter;
 
-  public SmsLogDaoImpl(f_2 _db) {
+  public SmsLogDaoImpl(RoomDatabase _db) {
     this.db = _db;
-    this.insertionAdapter = new a.a.b.b.c_2<SmsLog>(_db) {
+    this.insertionAdapter = new EntityInsertionAdapter<SmsLog>(_db) {
       @Override
-      public void a(a.a.b.a.f_2 stmt, SmsLog value) {
+      public void bind(SupportSQLiteStatement stmt, SmsLog value) {
         // Bind positions 1 to 6 must follow the column order in the INSERT text below. id and time
         // are primitives, so they are always bound as values.
-        stmt.a(1, value.getId());
+        stmt.bindLong(1, value.getId());
         // Null strings take the single-argument call; these columns are nullable, unlike id and
         // time.
         if (value.getName() == null) {
-          stmt.a(2);
+          stmt.bindNull(2);
         } else {
-          stmt.a(2, value.getName());
+          stmt.bindString(2, value.getName());
         }
         if (value.getNumber() == null) {
-          stmt.a(3);
+          stmt.bindNull(3);
         } else {
-          stmt.a(3, value.getNumber());
+          stmt.bindString(3, value.getNumber());
         }
         if (value.getMessage() == null) {
-          stmt.a(4);
+          stmt.bindNull(4);
         } else {
-          stmt.a(4, value.getMessage());
+          stmt.bindString(4, value.getMessage());
         }
-        stmt.a(5, value.getTime());
+        stmt.bindLong(5, value.getTime());
         if (value.getReport() == null) {
-          stmt.a(6);
+          stmt.bindNull(6);
         } else {
-          stmt.a(6, value.getReport());
+          stmt.bindString(6, value.getReport());
         }
       }
 
       @Override
-      public String c() {
+      public String createQuery() {
         // nullif turns id 0 into NULL, so AUTOINCREMENT picks a new id. With id 5, OR REPLACE
         // overwrites row 5 instead of failing on the key.
         return "INSERT OR REPLACE INTO `SmsLogsTable`(`id`,`name`,`number`,`message`,`time`,`report`) VALUES (nullif(?, 0),?,?,?,?,?)";
       }
     };
-    new a.a.b.b.b_2<SmsLog>(_db) {
+    new EntityDeletionOrUpdateAdapter<SmsLog>(_db) {
       @Override
-      public String c() {
+      public void bind(SupportSQLiteStatement stmt, SmsLog value) {
+        stmt.bindLong(1, value.getId());
+      }
+
+      @Override
+      public String createQuery() {
         return "DELETE FROM `SmsLogsTable` WHERE `id` = ?";
       }
     };
-    new j(_db) {
+    new SharedSQLiteStatement(_db) {
       @Override
-      public String c() {
+      public String createQuery() {
         final String _query = "UPDATE SmsLogsTable SET report =? WHERE time = ?";
         return _query;
       }
     };
-    this.deleteAllAdapter = new j(_db) {
+    this.deleteAllAdapter = new SharedSQLiteStatement(_db) {
       @Override
-      public String c() {
+      public String createQuery() {
         final String _query = "DELETE FROM SmsLogsTable";
         return _query;
       }
@@ -83,24 +91,24 @@ public class SmsLogDaoImpl implements SmsLogDao {
   }
 
   @Override
-  public g_2<List<SmsLog>> getByReport(String report) {
+  public Maybe<List<SmsLog>> getByReport(String report) {
     // The argument is used as a LIKE pattern as given: "%fail%" matches any report containing
     // fail, while a pattern with no wildcard must match the whole value. Matching ignores ASCII
     // letter case.
     final String _sql = "SELECT * FROM SmsLogsTable WHERE report LIKE ? COLLATE NOCASE";
-    final i _statement = i.b(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (report == null) {
-      _statement.a(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.a(_argIndex, report);
+      _statement.bindString(_argIndex, report);
     }
-    return g_2.a(new Callable<List<SmsLog>>() {
+    return Maybe.fromCallable(new Callable<List<SmsLog>>() {
       @Override
       public List<SmsLog> call() {
         // The query runs only when call() runs, not when getByReport is called; the argument is
         // bound beforehand.
-        final Cursor _cursor = db.a(_statement);
+        final Cursor _cursor = db.query(_statement);
         try {
           // Column positions are looked up once for all rows. Each lookup throws
           // IllegalArgumentException if that column is missing from the result.
@@ -145,56 +153,56 @@ public class SmsLogDaoImpl implements SmsLogDao {
 
       @Override
       protected void finalize() {
-        _statement.d();
+        _statement.release();
       }
     });
   }
 
   @Override
   public void insertAll(List<SmsLog> smsLogs) {
-    db.b();
+    db.beginTransaction();
     try {
-      // If the insert throws, db.i() is skipped, but db.d() in finally still runs.
-      insertionAdapter.a(smsLogs);
-      db.i();
+      // If the insert throws, setTransactionSuccessful is skipped, but endTransaction in finally still runs.
+      insertionAdapter.insert(smsLogs);
+      db.setTransactionSuccessful();
     } finally {
-      db.d();
+      db.endTransaction();
     }
   }
 
   @Override
   public void deleteAll() {
-    // The statement is taken before db.b() and given back in finally, after db.d(), even when
+    // The statement is taken before beginTransaction and given back in finally, after endTransaction, even when
     // execution throws.
-    final a.a.b.a.f_2 stmt = deleteAllAdapter.a();
-    db.b();
+    final SupportSQLiteStatement stmt = deleteAllAdapter.acquire();
+    db.beginTransaction();
     try {
       // Removes every row but leaves the AUTOINCREMENT counter, so ids after this continue above
       // the highest ever used.
-      stmt.b();
-      db.i();
+      stmt.executeUpdateDelete();
+      db.setTransactionSuccessful();
     } finally {
-      db.d();
-      deleteAllAdapter.a(stmt);
+      db.endTransaction();
+      deleteAllAdapter.release(stmt);
     }
   }
 
   @Override
-  public g_2<List<SmsLog>> getByNumber(String number) {
+  public Maybe<List<SmsLog>> getByNumber(String number) {
     // Unlike getByName and getByReport there is no COLLATE NOCASE. The pattern still goes to LIKE
     // unchanged, so pass wildcards such as "%1234" for a suffix match.
     final String _sql = "SELECT * FROM SmsLogsTable WHERE number LIKE ?";
-    final i _statement = i.b(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (number == null) {
-      _statement.a(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.a(_argIndex, number);
+      _statement.bindString(_argIndex, number);
     }
-    return g_2.a(new Callable<List<SmsLog>>() {
+    return Maybe.fromCallable(new Callable<List<SmsLog>>() {
       @Override
       public List<SmsLog> call() {
-        final Cursor _cursor = db.a(_statement);
+        final Cursor _cursor = db.query(_statement);
         try {
           final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("id");
           final int _cursorIndexOfName = _cursor.getColumnIndexOrThrow("name");
@@ -234,26 +242,26 @@ public class SmsLogDaoImpl implements SmsLogDao {
 
       @Override
       protected void finalize() {
-        _statement.d();
+        _statement.release();
       }
     });
   }
 
   @Override
-  public g_2<List<SmsLog>> getByName(String name) {
+  public Maybe<List<SmsLog>> getByName(String name) {
     // Same pattern rules as getByReport: "A%" matches every name starting with A.
     final String _sql = "SELECT * FROM SmsLogsTable WHERE name LIKE ? COLLATE NOCASE";
-    final i _statement = i.b(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (name == null) {
-      _statement.a(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.a(_argIndex, name);
+      _statement.bindString(_argIndex, name);
     }
-    return g_2.a(new Callable<List<SmsLog>>() {
+    return Maybe.fromCallable(new Callable<List<SmsLog>>() {
       @Override
       public List<SmsLog> call() {
-        final Cursor _cursor = db.a(_statement);
+        final Cursor _cursor = db.query(_statement);
         try {
           final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("id");
           final int _cursorIndexOfName = _cursor.getColumnIndexOrThrow("name");
@@ -293,21 +301,21 @@ public class SmsLogDaoImpl implements SmsLogDao {
 
       @Override
       protected void finalize() {
-        _statement.d();
+        _statement.release();
       }
     });
   }
 
   @Override
-  public g_2<List<SmsLog>> getAll() {
+  public Maybe<List<SmsLog>> getAll() {
     final String _sql = "SELECT * FROM SmsLogsTable";
     // Zero bind slots, since there are no arguments. With no ORDER BY, the row order is not
     // specified.
-    final i _statement = i.b(_sql, 0);
-    return g_2.a(new Callable<List<SmsLog>>() {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    return Maybe.fromCallable(new Callable<List<SmsLog>>() {
       @Override
       public List<SmsLog> call() {
-        final Cursor _cursor = db.a(_statement);
+        final Cursor _cursor = db.query(_statement);
         try {
           final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("id");
           final int _cursorIndexOfName = _cursor.getColumnIndexOrThrow("name");
@@ -347,7 +355,7 @@ public class SmsLogDaoImpl implements SmsLogDao {
 
       @Override
       protected void finalize() {
-        _statement.d();
+        _statement.release();
       }
     });
   }

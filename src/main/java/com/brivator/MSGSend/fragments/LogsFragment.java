@@ -1,5 +1,12 @@
 package com.brivator.MSGSend.fragments;
 
+import io.reactivex.Completable;
+import io.reactivex.CompletableObserver;
+import io.reactivex.MaybeObserver;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Action;
+import io.reactivex.schedulers.Schedulers;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -139,16 +146,16 @@ public class LogsFragment extends BaseFragment implements View.OnClickListener, 
         // Shows every log and clears the filtered state. The filter card is shown once any log
         // exists and is never hidden here.
         database.smsLogDao().getAll()
-                .b(c.a.w.b_2.a())
-                .a(c.a.p.b.a_2.a())
-                .a(new c.a.h_2<List<SmsLog>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new MaybeObserver<List<SmsLog>>() {
 
                     @Override
-                    public void a(final c.a.q.b_2 disposable) {
+                    public void onSubscribe(final Disposable disposable) {
                     }
 
                     @Override
-                    public void a(final List<SmsLog> smsLogs) {
+                    public void onSuccess(final List<SmsLog> smsLogs) {
                         logs = smsLogs;
                         if (logs.size() > 0) {
                             filterCard.setVisibility(View.VISIBLE);
@@ -236,17 +243,17 @@ public class LogsFragment extends BaseFragment implements View.OnClickListener, 
     private void filterByName(final String query) {
 
         // Trailing % makes a starts-with pattern, e.g. "Jo" becomes "Jo%".
-        database.smsLogDao().findByName(query + "%")
-                .b(c.a.w.b_2.a())
-                .a(c.a.p.b.a_2.a())
-                .a(new c.a.h_2<List<SmsLog>>() {
+        database.smsLogDao().getByName(query + "%")
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new MaybeObserver<List<SmsLog>>() {
 
                     @Override
-                    public void a(final c.a.q.b_2 disposable) {
+                    public void onSubscribe(final Disposable disposable) {
                     }
 
                     @Override
-                    public void a(final List<SmsLog> smsLogs) {
+                    public void onSuccess(final List<SmsLog> smsLogs) {
                         // The result replaces logs, so a later date filter narrows this subset
                         // rather than all logs.
                         logs = smsLogs;
@@ -273,17 +280,17 @@ public class LogsFragment extends BaseFragment implements View.OnClickListener, 
 
         // Leading % makes an ends-with pattern, e.g. "1234" becomes "%1234", so any prefix before
         // those digits still matches.
-        database.smsLogDao().findByNumber("%" + query)
-                .b(c.a.w.b_2.a())
-                .a(c.a.p.b.a_2.a())
-                .a(new c.a.h_2<List<SmsLog>>() {
+        database.smsLogDao().getByNumber("%" + query)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new MaybeObserver<List<SmsLog>>() {
 
                     @Override
-                    public void a(final c.a.q.b_2 disposable) {
+                    public void onSubscribe(final Disposable disposable) {
                     }
 
                     @Override
-                    public void a(final List<SmsLog> smsLogs) {
+                    public void onSuccess(final List<SmsLog> smsLogs) {
                         logs = smsLogs;
                         if (logs.size() > 0) {
                             filterCard.setVisibility(View.VISIBLE);
@@ -369,17 +376,17 @@ public class LogsFragment extends BaseFragment implements View.OnClickListener, 
     private void filterByReport(final String query) {
 
         // Same ends-with pattern as the number filter, built from the spinner's selected text.
-        database.smsLogDao().findByReport("%" + query)
-                .b(c.a.w.b_2.a())
-                .a(c.a.p.b.a_2.a())
-                .a(new c.a.h_2<List<SmsLog>>() {
+        database.smsLogDao().getByReport("%" + query)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new MaybeObserver<List<SmsLog>>() {
 
                     @Override
-                    public void a(final c.a.q.b_2 disposable) {
+                    public void onSubscribe(final Disposable disposable) {
                     }
 
                     @Override
-                    public void a(final List<SmsLog> smsLogs) {
+                    public void onSuccess(final List<SmsLog> smsLogs) {
                         logs = smsLogs;
                         Log.e("smsLogsListSize", "" + logs.size());
                         if (logs.size() > 0) {
@@ -448,18 +455,18 @@ public class LogsFragment extends BaseFragment implements View.OnClickListener, 
 
         // Deletes all rows, then reloads on completion. The reload also clears any filter and
         // resets the list.
-        c.a.b_2
-                .a(new c.a.s.a_2() {
+        Completable
+                .fromAction(new Action() {
                     @Override
                     public void run() {
                         database.smsLogDao().deleteAll();
                     }
                 })
-                .a(c.a.p.b.a_2.a())
-                .b(c.a.w.b_2.a())
-                .a(new c.a.c_2() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(new CompletableObserver() {
                     @Override
-                    public void a(final c.a.q.b_2 disposable) {
+                    public void onSubscribe(final Disposable disposable) {
                     }
 
                     @Override

@@ -1,0 +1,4 @@
+package com.brivator.MSGSend.fragments;
+
+public class DeviceConnectionFragment extends BaseFragment {
+}

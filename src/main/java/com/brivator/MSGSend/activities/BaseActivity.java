@@ -13,7 +13,6 @@ import android.content.pm.Signature;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.FileProvider;
@@ -158,7 +157,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         requestApk.setTitle("Message Sender");
         requestApk.allowScanningByMediaScanner();
         requestApk.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
-        requestApk.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "MessageSender-" + versionCode + ".apk");
+        requestApk.setDestinationUri(Uri.fromFile(fileApk));
         // The system DownloadManager carries out the enqueued download, so it continues after this
         // process exits below.
         dm.enqueue(requestApk);

@@ -1,8 +1,5 @@
 package com.brivator.MSGSend.activities;
 
-import android.support.v4.content.ContextCompat;
-import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.schedulers.Schedulers;
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -11,6 +8,7 @@ import android.os.Bundle;
 import android.provider.Settings;
 import android.support.design.widget.Snackbar;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.util.Log;
 import android.util.Patterns;
@@ -23,6 +21,9 @@ import com.brivator.MSGSend.R;
 import com.brivator.MSGSend.observer.LoadingSubscriber;
 import com.brivator.MSGSend.utils.DialogHelper;
 import com.brivator.MSGSend.utils.NetworkChecker;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 public class Login_Module extends BaseActivity implements View.OnClickListener {
 

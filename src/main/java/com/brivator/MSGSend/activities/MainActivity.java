@@ -1,7 +1,5 @@
 package com.brivator.MSGSend.activities;
 
-import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.schedulers.Schedulers;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -24,6 +22,9 @@ import com.brivator.MSGSend.fragments.AddRecipientsFragment;
 import com.brivator.MSGSend.fragments.DeviceConnectionFragment;
 import com.brivator.MSGSend.fragments.SendSmsFragment;
 import com.brivator.MSGSend.observer.LoadingSubscriber;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.net.UnknownHostException;
 

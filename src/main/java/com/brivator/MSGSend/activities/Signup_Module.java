@@ -1,7 +1,5 @@
 package com.brivator.MSGSend.activities;
 
-import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.schedulers.Schedulers;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -29,6 +27,9 @@ import com.brivator.MSGSend.R;
 import com.brivator.MSGSend.observer.LoadingSubscriber;
 import com.brivator.MSGSend.utils.DialogHelper;
 import com.brivator.MSGSend.utils.NetworkChecker;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 public class Signup_Module extends BaseActivity implements View.OnClickListener
 {

@@ -73,14 +73,15 @@ public class SendSmsTest {
         ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
         List<ShadowSmsManager.TextSmsParams> sent = new ArrayList<>();
         List<Long> times = new ArrayList<>();
-        TestServer.waitUntil(() -> {
+        // Polled without running the main looper, so each time is taken within a millisecond of its send.
+        for (int i = 0; i < 5000 && sent.size() < 2; i++) {
             if (sms.getLastSentTextMessageParams() != null) {
                 sent.add(sms.getLastSentTextMessageParams());
                 times.add(System.currentTimeMillis());
                 sms.clearLastSentTextMessageParams();
             }
-            return sent.size() == 2;
-        });
+            Thread.sleep(1);
+        }
         assertEquals("5550001", sent.get(0).getDestinationAddress());
         assertEquals("Hello, from the template", sent.get(0).getText());
         assertEquals("5550002", sent.get(1).getDestinationAddress());

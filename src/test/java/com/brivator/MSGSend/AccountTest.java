@@ -5,7 +5,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.Context;
+import android.content.Intent;
 import android.net.Uri;
+import android.os.StrictMode;
 import android.support.v7.app.AlertDialog;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -24,17 +26,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.security.Permission;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -133,6 +137,9 @@ public class AccountTest {
     @Test
     public void loginStoresARegisteredUserAndOpensMain() throws Exception {
         prefs.setRegEmail("ann@example.com");
+        // The Internet check leaves the screen's thread policy as it is.
+        StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().detectCustomSlowCalls().build();
+        StrictMode.setThreadPolicy(policy);
         Login_Module login = Robolectric.buildActivity(Login_Module.class).setup().get();
         // The first run stores the five default templates.
         assertEquals("Header 1,Template 1", prefs.getTemplate1());
@@ -161,6 +168,7 @@ public class AccountTest {
         assertTrue(prefs.isSignedUp());
         assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
         assertTrue(server.requests.get(0).contains("email=ann%40example.com&password=secret1"));
+        assertEquals(policy.toString(), StrictMode.getThreadPolicy().toString());
     }
 
     @Test
@@ -216,28 +224,25 @@ public class AccountTest {
         assertEquals(View.GONE, dialog.getButton(AlertDialog.BUTTON_NEGATIVE).getVisibility());
 
         clickDownload(dialog);
-        assertEquals(1023, shadowOf(main).getLastRequestedPermission().requestCode);
+        ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
+        assertEquals(1023, asked.requestCode);
+        // The system answers with no grant: asked again, until the user asks not to be asked.
+        shadowOf(main.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE, true);
+        shadowOf(main).internalCallDispatchActivityResult("@android:requestPermissions:", 1023, Activity.RESULT_CANCELED, null);
+        ShadowActivity.PermissionsRequest askedAgain = shadowOf(main).getLastRequestedPermission();
+        assertNotSame(asked, askedAgain);
+        shadowOf(main.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE, false);
+        shadowOf(main).internalCallDispatchActivityResult("@android:requestPermissions:", 1023, Activity.RESULT_CANCELED, null);
+        assertSame(askedAgain, shadowOf(main).getLastRequestedPermission());
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        // The app exits once the download is enqueued; the test keeps its JVM.
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkPermission(Permission permission) {
-            }
-
-            @Override
-            public void checkExit(int status) {
-                throw new SecurityException("exit");
-            }
-        });
-        try {
-            clickDownload(dialog);
-        } catch (SecurityException exited) {
-            assertEquals("exit", exited.getMessage());
-        } finally {
-            System.setSecurityManager(null);
-        }
+        clickDownload(dialog);
+        assertTrue(main.isFinishing());
+        // The receiver outlives the closed screen and installs when the download completes.
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+        shadowOf(getMainLooper()).idle();
+        assertTrue(ShadowToast.showedToast("Download Complete"));
         File apk = new File(main.getExternalCacheDir(), "MessageSender-7.apk");
         DownloadManager.Request request = shadowOf((DownloadManager) main.getSystemService(Context.DOWNLOAD_SERVICE)).getRequest(0);
         assertEquals(Uri.fromFile(apk), shadowOf(request).getDestination());

@@ -28,6 +28,7 @@ import java.net.Socket;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -74,6 +75,12 @@ public class ConnectionTest {
         assertEquals(Build.MODEL, text(list, 1, R.id.device_info));
         assertEquals("80%", text(list, 1, R.id.device_battery));
         assertTrue(((CheckBox) list.getChildAt(1).findViewById(R.id.device_is_selected)).isChecked());
+        // A row that showed Self shows no icon once rebound to the peer.
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder row = adapter.createViewHolder(list, 0);
+        adapter.bindViewHolder(row, 0);
+        adapter.bindViewHolder(row, 1);
+        assertNull(((TextView) row.itemView.findViewById(R.id.device_name)).getCompoundDrawables()[0]);
 
         // Self is unselected by a tap on its row, so only the peer is disconnected.
         list.getChildAt(0).performClick();

@@ -1,6 +1,7 @@
 package com.brivator.MSGSend;
 
 import android.content.Intent;
+import android.support.v7.view.menu.MenuBuilder;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -46,7 +47,7 @@ public class MenuScreensTest {
     @Test
     public void settingsRefuseBlanksThenSaveAndShowTheTemplatesAndDelays() {
         prefs.setTemplate1("Header 1,Template 1");
-        prefs.setTemplate2("Header 2,Template 2");
+        prefs.setTemplate2("Header 2,Hello, there");
         prefs.setTemplate3("Header 3,Template 3");
         prefs.setTemplate4("Header 4,Template 4");
         prefs.setTemplate5("Header 5,Template 5");
@@ -55,6 +56,7 @@ public class MenuScreensTest {
         prefs.setSmsHalt(5000);
         MenuActivity settings = open("Settings");
         assertEquals("Template 3", field(settings, R.id.temp_data3).getText().toString());
+        assertEquals("Hello, there", field(settings, R.id.temp_data2).getText().toString());
         assertEquals("10", field(settings, R.id.delaySMS).getText().toString());
         assertTrue(((CheckBox) settings.findViewById(R.id.enhanceDelivery)).isChecked());
 
@@ -78,6 +80,7 @@ public class MenuScreensTest {
         assertTrue(settings.isFinishing());
         assertEquals(3000, prefs.getSmsHalt().intValue());
         assertEquals(30, prefs.getDelayTime().intValue());
+        assertEquals("Header 2,Hello, there", prefs.getTemplate2());
 
         MenuActivity reopened = open("Settings");
         assertEquals("Meet at 5", field(reopened, R.id.temp_data3).getText().toString());
@@ -105,8 +108,12 @@ public class MenuScreensTest {
     }
 
     @Test
-    public void aboutShowsTheAppsNameAndVersion() {
-        MenuActivity about = open("About");
+    public void aboutShowsTheAppsNameAndVersionOnceWhenTurnedAndIgnoresClearLogs() {
+        MenuActivity about = Robolectric.buildActivity(MenuActivity.class, open("About").getIntent()).setup().recreate().get();
+        assertEquals(1, about.getSupportFragmentManager().getFragments().size());
+        MenuBuilder menu = new MenuBuilder(about);
+        about.onCreateOptionsMenu(menu);
+        about.onOptionsItemSelected(menu.getItem(0));
         assertEquals("Message Sender", ((TextView) ((android.view.ViewGroup) about.findViewById(R.id.app_version).getParent()).getChildAt(0)).getText().toString());
         assertEquals("Version 1.0", ((TextView) about.findViewById(R.id.app_version)).getText().toString());
     }

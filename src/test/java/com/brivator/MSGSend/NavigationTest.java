@@ -52,7 +52,10 @@ public class NavigationTest {
         assertEquals("Add Numbers", tabs.getTabAt(1).getText());
         assertEquals("Send SMS", tabs.getTabAt(2).getText());
 
-        main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        // Pressed and released as the window hands a key to the activity.
+        KeyEvent.DispatcherState keys = main.getWindow().getDecorView().getKeyDispatcherState();
+        new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK).dispatch(main, keys, main);
+        new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK).dispatch(main, keys, main);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Close App?", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         assertFalse(main.isFinishing());

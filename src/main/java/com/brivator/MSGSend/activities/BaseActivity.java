@@ -150,7 +150,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             return;
         }
         BroadcastReceiver onComplete = new DownloadCompleteReceiver();
-        registerReceiver(onComplete, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+        getApplicationContext().registerReceiver(onComplete, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
 
         DownloadManager dm = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
         DownloadManager.Request requestApk = new DownloadManager.Request(Uri.parse("https://www.download.example/message-sender-app.apk"));
@@ -158,11 +158,10 @@ public abstract class BaseActivity extends AppCompatActivity {
         requestApk.allowScanningByMediaScanner();
         requestApk.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
         requestApk.setDestinationUri(Uri.fromFile(fileApk));
-        // The system DownloadManager carries out the enqueued download, so it continues after this
-        // process exits below.
+        // The system DownloadManager carries out the enqueued download after this screen closes, and
+        // the receiver, kept by the application, installs it when it completes.
         dm.enqueue(requestApk);
         finish();
-        System.exit(0);
     }
 
     protected void onVersionReceived(String versionCode) {
@@ -199,8 +198,8 @@ public abstract class BaseActivity extends AppCompatActivity {
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     downloadApk();
-                } else {
-                    // On denial, the request is made again.
+                } else if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
+                    // On denial, the request is made again, unless the user asked not to be asked.
                     checkStoragePermissionAndDownload();
                 }
             }

@@ -175,7 +175,7 @@ public class Login_Module extends BaseActivity implements View.OnClickListener {
                     @Override
                     public void onError(Throwable e) {
                         super.onError(e);
-                        Log.e("LoginReq:onError", e.getMessage());
+                        Log.e("LoginReq:onError", String.valueOf(e.getMessage()));
                     }
 
                 });

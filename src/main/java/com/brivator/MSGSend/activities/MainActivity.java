@@ -61,7 +61,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 
             @Override
             public void onError(Throwable error) {
-                Log.e("ApiError", error.getMessage());
+                Log.e("ApiError", String.valueOf(error.getMessage()));
             }
         });
     }
@@ -198,6 +198,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 
         if ((keyCode == KeyEvent.KEYCODE_BACK)) {
             downloadApk();
+            return true;
         }
 
         return super.onKeyDown(keyCode, event);

@@ -45,7 +45,7 @@ public class MenuActivity extends BaseActivity {
         }
 
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.add(R.id.container, currentFragment);
+        transaction.replace(R.id.container, currentFragment);
         transaction.commit();
 
     }
@@ -64,7 +64,8 @@ public class MenuActivity extends BaseActivity {
         String menuItem = item.toString();
         switch (menuItem) {
             case "Clear Logs":
-                logsFragment.clearLogs();
+                if (logsFragment != null)
+                    logsFragment.clearLogs();
                 break;
         }
         return super.onOptionsItemSelected(item);

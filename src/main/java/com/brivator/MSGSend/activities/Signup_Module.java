@@ -190,7 +190,7 @@ public class Signup_Module extends BaseActivity implements View.OnClickListener
                     @Override
                     public void onError(Throwable e) {
                         super.onError(e);
-                        Log.e("SignUp:onError", e.getMessage());
+                        Log.e("SignUp:onError", String.valueOf(e.getMessage()));
                     }
                 });
     }

@@ -125,15 +125,13 @@ public class DeviceAdapter extends RecyclerView.Adapter<DeviceAdapter.DeviceView
      * readLine, so it must stay off the main thread. Failures are only logged.
      */
     private void disconnectDevice(String address) {
-        try {
-            Socket socket = new Socket(address, 11001);
+        try (Socket socket = new Socket(address, 11001)) {
             BufferedReader reader = new BufferedReader(new InputStreamReader(socket.getInputStream()));
             BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(socket.getOutputStream()));
             writer.write("Disconnected");
             writer.flush();
             String line = reader.readLine() + System.getProperty("line.separator");
             Log.i("TcpClient", "received: " + line);
-            socket.close();
         } catch (UnknownHostException e1) {
             e1.printStackTrace();
         } catch (IOException e1) {
@@ -167,6 +165,8 @@ public class DeviceAdapter extends RecyclerView.Adapter<DeviceAdapter.DeviceView
             // disconnect methods.
             if (devices.get(position).getName().equals("Self"))
                 nameView.setCompoundDrawablesWithIntrinsicBounds(context.getResources().getDrawable(R.drawable.ic_self_device), null, null, null);
+            else
+                nameView.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
             layout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -108,14 +108,14 @@ public class SmsLogAdapter extends RecyclerView.Adapter<SmsLogAdapter.SmsLogView
             // The report is expected as "prefix:status", and only the text after the first colon
             // is shown, trimmed. "Report: Delivered" shows "Delivered", and "a:b:c" shows "b".
             String[] reportSplit = records.get(position).getReport().split(":");
-            // A report with no colon has no element 1. The exception is swallowed and the report
-            // view is left as it was.
+            // A report with no colon has no element 1, and its row shows no status.
             try {
                 if (reportSplit[1].trim().equalsIgnoreCase("Sent") || reportSplit[1].trim().equalsIgnoreCase("Delivered"))
                     reportView.setText(formatLabel("Report : ", reportSplit[1].trim()));
                 else
                     reportView.setText(formatLabel("Report : ", reportSplit[1].trim()));
             } catch (ArrayIndexOutOfBoundsException e) {
+                reportView.setText(formatLabel("Report : ", ""));
             }
 
             // The last row's divider is INVISIBLE, not GONE, so the row keeps its height.
@@ -127,9 +127,9 @@ public class SmsLogAdapter extends RecyclerView.Adapter<SmsLogAdapter.SmsLogView
     }
 
     /**
-     * Label in dark red, value in dark blue. The value is put into the HTML string as is.
+     * Label in dark red, value in dark blue. The value is escaped, so it shows as plain text.
      */
     private Spanned formatLabel(String label, String value) {
-        return Html.fromHtml("<font color=#A3081E>" + label + "</font> <font color=#1A237E>" + value + "</font>");
+        return Html.fromHtml("<font color=#A3081E>" + label + "</font> <font color=#1A237E>" + Html.escapeHtml(value) + "</font>");
     }
 }

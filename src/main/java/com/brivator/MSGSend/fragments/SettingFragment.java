@@ -106,26 +106,26 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
     }
 
     /**
-     * Each stored template is one "head,data" string split on commas, e.g. "Hi,Hello there" gives
-     * ["Hi", "Hello there"]. Entries are added in template order 1 to 5, so list index matches
+     * Each stored template is one "head,data" string split at its first comma, e.g. "Hi,Hello, there"
+     * gives ["Hi", "Hello, there"]. Entries are added in template order 1 to 5, so list index matches
      * field index. Any exception ends loading, leaving only the templates read so far.
      */
     private void loadTempEntries() {
 
         try {
-            String[] temp1 = settings.getTemplate1().split(",");
+            String[] temp1 = settings.getTemplate1().split(",", 2);
             tempEntries.add(temp1);
 
-            String[] temp2 = settings.getTemplate2().split(",");
+            String[] temp2 = settings.getTemplate2().split(",", 2);
             tempEntries.add(temp2);
 
-            String[] temp3 = settings.getTemplate3().split(",");
+            String[] temp3 = settings.getTemplate3().split(",", 2);
             tempEntries.add(temp3);
 
-            String[] temp4 = settings.getTemplate4().split(",");
+            String[] temp4 = settings.getTemplate4().split(",", 2);
             tempEntries.add(temp4);
 
-            String[] temp5 = settings.getTemplate5().split(",");
+            String[] temp5 = settings.getTemplate5().split(",", 2);
             tempEntries.add(temp5);
         } catch (Exception e) {
         }

@@ -54,7 +54,7 @@ public class LogsFragment extends BaseFragment implements View.OnClickListener, 
     private TextView noLogsText, totalLogsText, goToEndText;
     private Button closeButton;
     private CardView filterCard, clearFilterCard, goToEndCard;
-    private View rootView8;
+    private View rootView;
     private AppDatabase database;
     /**
      * Drives the clear-filter card. Only loadAllLogs resets it to false; every filter sets it
@@ -90,7 +90,7 @@ public class LogsFragment extends BaseFragment implements View.OnClickListener, 
         super.onViewCreated(view, savedInstanceState);
         // Database must be set before loadAllLogs below queries it.
         database = AppDatabase.getInstance(activity);
-        rootView8 = view;
+        rootView = view;
         findViews();
         setupClickListeners();
         // Layout manager is set before updateLogsList attaches the first adapter.
@@ -124,14 +124,14 @@ public class LogsFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     private void findViews() {
-        logsList = rootView8.findViewById(R.id.logs_list);
-        noLogsText = rootView8.findViewById(R.id.no_logs);
-        closeButton = rootView8.findViewById(R.id.btnClose);
-        filterCard = rootView8.findViewById(R.id.filter);
-        clearFilterCard = rootView8.findViewById(R.id.clear_filter);
-        totalLogsText = rootView8.findViewById(R.id.total_logs);
-        goToEndCard = rootView8.findViewById(R.id.go_to_end);
-        goToEndText = rootView8.findViewById(R.id.go_to_end_tv);
+        logsList = rootView.findViewById(R.id.logs_list);
+        noLogsText = rootView.findViewById(R.id.no_logs);
+        closeButton = rootView.findViewById(R.id.btnClose);
+        filterCard = rootView.findViewById(R.id.filter);
+        clearFilterCard = rootView.findViewById(R.id.clear_filter);
+        totalLogsText = rootView.findViewById(R.id.total_logs);
+        goToEndCard = rootView.findViewById(R.id.go_to_end);
+        goToEndText = rootView.findViewById(R.id.go_to_end_tv);
     }
 
     private void setupClickListeners() {

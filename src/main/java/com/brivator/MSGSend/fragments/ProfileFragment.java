@@ -16,7 +16,7 @@ import com.brivator.MSGSend.service.ClientService;
 
 public class ProfileFragment extends BaseFragment {
 
-    private View rootView5;
+    private View rootView;
 
     @Override
     public View onCreateView(@NonNull final LayoutInflater layoutInflater, @Nullable final ViewGroup container, @Nullable final Bundle savedInstanceState) {
@@ -26,23 +26,23 @@ public class ProfileFragment extends BaseFragment {
     @Override
     public void onViewCreated(@NonNull final View view, @Nullable final Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        rootView5 = view;
+        rootView = view;
         setupViews();
     }
 
     /**
-     * Runs from onViewCreated because rootView5 is only set there. Name and email are read from
+     * Runs from onViewCreated because rootView is only set there. Name and email are read from
      * settings once, when the view is built.
      */
     private void setupViews() {
 
-        TextView name = rootView5.findViewById(R.id.name);
+        TextView name = rootView.findViewById(R.id.name);
         name.setText(settings.getUserName());
 
-        TextView email = rootView5.findViewById(R.id.email);
+        TextView email = rootView.findViewById(R.id.email);
         email.setText(settings.getRegEmail());
 
-        Button signOut = rootView5.findViewById(R.id.signOut);
+        Button signOut = rootView.findViewById(R.id.signOut);
         signOut.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

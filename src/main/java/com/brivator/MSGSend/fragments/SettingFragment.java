@@ -18,7 +18,7 @@ import java.util.List;
 
 public class SettingFragment extends BaseFragment implements View.OnClickListener {
 
-    private View rootView7;
+    private View rootView;
     private Button cancelButton, okButton;
     private EditText delayTimeInput, delaySmsInput;
     private CheckBox enhanceDeliveryCheck;
@@ -39,7 +39,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
         super.onViewCreated(view, savedInstanceState);
         // Order matters: fields must be found before listeners are set. Templates must be in
         // tempEntries before loadSettings copies them into the fields.
-        rootView7 = view;
+        rootView = view;
         findViews();
         setListeners();
         loadTempEntries();
@@ -63,26 +63,26 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 
     private void findViews() {
 
-        cancelButton = rootView7.findViewById(R.id.btnCancel);
-        okButton = rootView7.findViewById(R.id.btnOk);
-        delayTimeInput = rootView7.findViewById(R.id.delayTime);
-        delaySmsInput = rootView7.findViewById(R.id.delaySMS);
-        enhanceDeliveryCheck = rootView7.findViewById(R.id.enhanceDelivery);
+        cancelButton = rootView.findViewById(R.id.btnCancel);
+        okButton = rootView.findViewById(R.id.btnOk);
+        delayTimeInput = rootView.findViewById(R.id.delayTime);
+        delaySmsInput = rootView.findViewById(R.id.delaySMS);
+        enhanceDeliveryCheck = rootView.findViewById(R.id.enhanceDelivery);
 
-        tempHeadFields[0] = rootView7.findViewById(R.id.temp_head1);
-        tempDataFields[0] = rootView7.findViewById(R.id.temp_data1);
+        tempHeadFields[0] = rootView.findViewById(R.id.temp_head1);
+        tempDataFields[0] = rootView.findViewById(R.id.temp_data1);
 
-        tempHeadFields[1] = rootView7.findViewById(R.id.temp_head2);
-        tempDataFields[1] = rootView7.findViewById(R.id.temp_data2);
+        tempHeadFields[1] = rootView.findViewById(R.id.temp_head2);
+        tempDataFields[1] = rootView.findViewById(R.id.temp_data2);
 
-        tempHeadFields[2] = rootView7.findViewById(R.id.temp_head3);
-        tempDataFields[2] = rootView7.findViewById(R.id.temp_data3);
+        tempHeadFields[2] = rootView.findViewById(R.id.temp_head3);
+        tempDataFields[2] = rootView.findViewById(R.id.temp_data3);
 
-        tempHeadFields[3] = rootView7.findViewById(R.id.temp_head4);
-        tempDataFields[3] = rootView7.findViewById(R.id.temp_data4);
+        tempHeadFields[3] = rootView.findViewById(R.id.temp_head4);
+        tempDataFields[3] = rootView.findViewById(R.id.temp_data4);
 
-        tempHeadFields[4] = rootView7.findViewById(R.id.temp_head5);
-        tempDataFields[4] = rootView7.findViewById(R.id.temp_data5);
+        tempHeadFields[4] = rootView.findViewById(R.id.temp_head5);
+        tempDataFields[4] = rootView.findViewById(R.id.temp_data5);
     }
 
     private void setListeners() {

@@ -33,7 +33,7 @@ public class Login_Module extends BaseActivity implements View.OnClickListener {
     String phoneNumber = "";
 
 
-    private void hasPermission(String s) {
+    private void handleLoginResponse(String s) {
 
         System.out.println("Response Login Page : " + s);
 
@@ -61,11 +61,11 @@ public class Login_Module extends BaseActivity implements View.OnClickListener {
             ActivityCompat.requestPermissions(Login_Module.this, new String[]{Manifest.permission.READ_PHONE_STATE}, 1);
             Log.e("CheckPermission", "PermissionDenied");
         } else {
-            checkStoragePermissionAndDownload();
+            loadDeviceIdAndLogin();
         }
     }
 
-    private boolean downloadApk() {
+    private boolean validateInputs() {
         boolean isOk = true;
         EditText editText = null;
         if (!Patterns.EMAIL_ADDRESS.matcher(email).matches())
@@ -83,7 +83,7 @@ public class Login_Module extends BaseActivity implements View.OnClickListener {
     private boolean readInputs() {
         email = usernameField.getText().toString().trim();
         password = passwordField.getText().toString().trim();
-        return downloadApk();
+        return validateInputs();
     }
 
     @Override
@@ -168,7 +168,7 @@ public class Login_Module extends BaseActivity implements View.OnClickListener {
                     public void onNext(String response) {
                         super.onNext(null);
                         Log.e("LoginReq:onNext", response);
-                        hasPermission(response);
+                        handleLoginResponse(response);
 
                     }
 
@@ -209,7 +209,7 @@ public class Login_Module extends BaseActivity implements View.OnClickListener {
     }
 
 
-    void checkStoragePermissionAndDownload() {
+    void loadDeviceIdAndLogin() {
         phoneNumber = Signup_Module.getDeviceIds(this)[0];
         performLogin();
     }
@@ -219,7 +219,7 @@ public class Login_Module extends BaseActivity implements View.OnClickListener {
         switch (requestCode) {
             case 1: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    checkStoragePermissionAndDownload();
+                    loadDeviceIdAndLogin();
                 }
             }
         }

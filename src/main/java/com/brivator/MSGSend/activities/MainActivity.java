@@ -66,7 +66,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
         });
     }
 
-    private void downloadApk() {
+    private void showCloseDialog() {
         AlertDialog alertDialog = new AlertDialog.Builder(MainActivity.this)
                 .create();
         // Setting Message
@@ -197,7 +197,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
         if ((keyCode == KeyEvent.KEYCODE_BACK)) {
-            downloadApk();
+            showCloseDialog();
             return true;
         }
 

@@ -33,7 +33,7 @@ import java.util.HashSet;
 public abstract class BaseActivity extends AppCompatActivity {
 
     PreferenceStore prefs;
-    ApiService apiClient;
+    ApiService apiService;
     ApiClient messagePresenter;
 
     private int versionCode = 0;
@@ -183,11 +183,11 @@ public abstract class BaseActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Subclasses use prefs and apiClient, so they must call super.onCreate before touching
+        // Subclasses use prefs and apiService, so they must call super.onCreate before touching
         // them.
         prefs = new PreferenceStore().getInstance(this);
-        apiClient = ServiceFactory.create();
-        messagePresenter = new ApiClient(apiClient,prefs,this);
+        apiService = ServiceFactory.create();
+        messagePresenter = new ApiClient(apiService,prefs,this);
     }
 
     @Override

@@ -158,7 +158,7 @@ public class Login_Module extends BaseActivity implements View.OnClickListener {
         }
 
 
-        apiClient.loginCheck(deviceId, email, password,
+        apiService.loginCheck(deviceId, email, password,
                 "LoginCheck", "Message_Sender_Android_App", "LoginCheck",
                 prefs.isPremium().toString(), phoneNumber, Build.MODEL)
                 .observeOn(AndroidSchedulers.mainThread())

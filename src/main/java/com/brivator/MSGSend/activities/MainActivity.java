@@ -94,7 +94,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
     }
 
     private void checkForUpdate() {
-        apiClient.fetchUrl("https://updates.example/updatedversion/android_app/Message_Sender_Android_App.ver")
+        apiService.fetchUrl("https://updates.example/updatedversion/android_app/Message_Sender_Android_App.ver")
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.newThread())
                 .subscribe(new LoadingSubscriber(MainActivity.this, null) {

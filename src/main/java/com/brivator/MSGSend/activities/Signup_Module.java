@@ -170,7 +170,7 @@ public class Signup_Module extends BaseActivity implements View.OnClickListener
         // deviceIds[0] is empty when the device id could not be read, and that empty value is
         // stored and sent as is.
         prefs.setDeviceId(deviceIds[0]);
-        apiClient.registerUser(androidId, userEmail, userPassword, userName, "Message_Sender_Android_App", "Active", prefs.isPremium().toString(), deviceIds[0], Build.MODEL)
+        apiService.registerUser(androidId, userEmail, userPassword, userName, "Message_Sender_Android_App", "Active", prefs.isPremium().toString(), deviceIds[0], Build.MODEL)
                 .observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.newThread())
                 .subscribe(new LoadingSubscriber(this, "Please Wait, Logging In") {
                     @Override

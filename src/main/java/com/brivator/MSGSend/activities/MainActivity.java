@@ -3,7 +3,6 @@ package com.brivator.MSGSend.activities;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Handler;
 import android.os.IBinder;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
@@ -134,8 +133,6 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
         inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 
         viewPager.addOnPageChangeListener(this);
-
-        Handler h = new Handler();
 
     }
 

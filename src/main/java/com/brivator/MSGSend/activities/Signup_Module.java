@@ -260,8 +260,6 @@ public class Signup_Module extends BaseActivity implements View.OnClickListener
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     loadDeviceIdsAndSignUp();
-                } else if(grantResults.length > 0){
-                    int i = grantResults[0];
                 }
                 return;
             }

@@ -26,7 +26,7 @@ public abstract class AppDatabase extends RoomDatabase {
     }
 
     private static AppDatabase buildDatabase(Context context) {
-        return (AppDatabase) Room.databaseBuilder(context,
+        return Room.databaseBuilder(context,
                 AppDatabase.class,
                 "AppDatabase.db")
                 .build();

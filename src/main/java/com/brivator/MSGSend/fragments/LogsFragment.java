@@ -193,7 +193,7 @@ public class LogsFragment extends BaseFragment implements View.OnClickListener, 
         final AlertDialog alertDialog = dialogBuilder.create();
         LayoutInflater inflater = getLayoutInflater();
         View dialogView = inflater.inflate(R.layout.number_filter_diolog, null);
-        final EditText numberEditText = (EditText) dialogView.findViewById(R.id.number_filter);
+        final EditText numberEditText = dialogView.findViewById(R.id.number_filter);
         alertDialog.setView(dialogView);
         alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, "Filter", new DialogInterface.OnClickListener() {
             public void onClick(final DialogInterface dialog, final int which) {
@@ -222,7 +222,7 @@ public class LogsFragment extends BaseFragment implements View.OnClickListener, 
         final AlertDialog alertDialog = dialogBuilder.create();
         LayoutInflater inflater = getLayoutInflater();
         View dialogView = inflater.inflate(R.layout.name_filter_diolog, null);
-        final EditText nameEditText = (EditText) dialogView.findViewById(R.id.name_filter);
+        final EditText nameEditText = dialogView.findViewById(R.id.name_filter);
         alertDialog.setView(dialogView);
         alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, "Filter", new DialogInterface.OnClickListener() {
             public void onClick(final DialogInterface dialog, final int which) {
@@ -356,7 +356,7 @@ public class LogsFragment extends BaseFragment implements View.OnClickListener, 
         final AlertDialog alertDialog = dialogBuilder.create();
         LayoutInflater inflater = getLayoutInflater();
         View dialogView = inflater.inflate(R.layout.report_filter_diolog, null);
-        final Spinner reportSpinner = (Spinner) dialogView.findViewById(R.id.report_filter);
+        final Spinner reportSpinner = dialogView.findViewById(R.id.report_filter);
         alertDialog.setView(dialogView);
         alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, "Filter", new DialogInterface.OnClickListener() {
             public void onClick(final DialogInterface dialog, final int which) {

@@ -15,8 +15,7 @@ public class DampedOscillationInterpolator implements Interpolator {
 
     @Override
     public float getInterpolation(float input) {
-        float t = (float) input;
         // 1 - e^(-t / decay) * cos(frequency * t)
-        return (float) ((Math.pow(Math.E, -t / decay) * -1.0) * Math.cos(frequency * t) + 1.0);
+        return (float) ((Math.pow(Math.E, -input / decay) * -1.0) * Math.cos(frequency * input) + 1.0);
     }
 }

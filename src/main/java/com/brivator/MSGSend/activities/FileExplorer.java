@@ -73,7 +73,7 @@ public class FileExplorer extends AppCompatActivity implements FileAdapter.FileS
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        setResult(0, new Intent());
+        setResult(RESULT_CANCELED, new Intent());
         finish();
     }
 

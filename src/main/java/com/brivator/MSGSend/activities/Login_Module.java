@@ -57,7 +57,7 @@ public class Login_Module extends BaseActivity implements View.OnClickListener {
     }
 
     private void requestPhonePermission() {
-        if (ContextCompat.checkSelfPermission(Login_Module.this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(Login_Module.this, Manifest.permission.READ_PHONE_STATE) == -1) {
+        if (ContextCompat.checkSelfPermission(Login_Module.this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(Login_Module.this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_DENIED) {
             ActivityCompat.requestPermissions(Login_Module.this, new String[]{Manifest.permission.READ_PHONE_STATE}, 1);
             Log.e("CheckPermission", "PermissionDenied");
         } else {

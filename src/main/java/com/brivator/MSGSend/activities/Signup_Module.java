@@ -83,7 +83,7 @@ public class Signup_Module extends BaseActivity implements View.OnClickListener
         // Signup goes ahead only once READ_PHONE_STATE is granted. Otherwise request code 1 is
         // sent, and onRequestPermissionsResult continues the flow.
         if(ContextCompat.checkSelfPermission(this, android.Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED &&
-                (ContextCompat.checkSelfPermission(this, android.Manifest.permission.READ_PHONE_STATE) != -1)){
+                (ContextCompat.checkSelfPermission(this, android.Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_DENIED)){
             loadDeviceIdsAndSignUp();
         }else{
             ActivityCompat.requestPermissions(this,

@@ -113,20 +113,15 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
     private void loadTempEntries() {
 
         try {
-            String[] temp1 = settings.getTemplate1().split(",", 2);
-            tempEntries.add(temp1);
+            tempEntries.add(settings.getTemplate1().split(",", 2));
 
-            String[] temp2 = settings.getTemplate2().split(",", 2);
-            tempEntries.add(temp2);
+            tempEntries.add(settings.getTemplate2().split(",", 2));
 
-            String[] temp3 = settings.getTemplate3().split(",", 2);
-            tempEntries.add(temp3);
+            tempEntries.add(settings.getTemplate3().split(",", 2));
 
-            String[] temp4 = settings.getTemplate4().split(",", 2);
-            tempEntries.add(temp4);
+            tempEntries.add(settings.getTemplate4().split(",", 2));
 
-            String[] temp5 = settings.getTemplate5().split(",", 2);
-            tempEntries.add(temp5);
+            tempEntries.add(settings.getTemplate5().split(",", 2));
         } catch (Exception e) {
         }
     }

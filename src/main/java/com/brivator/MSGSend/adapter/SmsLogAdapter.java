@@ -75,10 +75,10 @@ public class SmsLogAdapter extends RecyclerView.Adapter<SmsLogAdapter.SmsLogView
             final AlertDialog messageAlert = new AlertDialog.Builder(context).create();
             final String message = records.get(position).getMessage();
             LayoutInflater factory = LayoutInflater.from(context);
-            View sliderView = factory.inflate(R.layout.edit_single_message_from_list, null);
-            TextView messageView = sliderView.findViewById(R.id.complete_msg);
+            View dialogView = factory.inflate(R.layout.edit_single_message_from_list, null);
+            TextView messageView = dialogView.findViewById(R.id.complete_msg);
             messageView.setText(message);
-            messageAlert.setView(sliderView);
+            messageAlert.setView(dialogView);
             messageAlert.setCancelable(false);
             messageAlert.setCanceledOnTouchOutside(false);
             messageAlert.setButton(DialogInterface.BUTTON_POSITIVE, "Close", new DialogInterface.OnClickListener() {
